@@ -1,0 +1,17 @@
+package com.solnefen.filebrowserwidget.fragment.pref;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.solnefen.filebrowserwidget.R;
+
+/**
+ * Settings page built entirely from the advanced_pref XML resource.
+ */
+public class AdvancedPreferenceFragment extends PreferenceFragment {
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.advanced_pref);
+	}
+}
