@@ -55,7 +55,10 @@ abstract class FileBrowserWidgetViewsFactory implements RemoteViewsService.Remot
     public void onDataSetChanged() {
         Common.logd("onDataSetChanged");
         String currentDirectory = FileBrowserWidgetService.getCurrentDirectory(mAppWidgetId, mContext);
-        mCurrentDir = new File(currentDirectory);
+        File directory = new File(currentDirectory);
+        // A newly opened folder reports no rows once, so that its list starts at the top.
+        mResetPosition = mCurrentDir != null && !directory.equals(mCurrentDir);
+        mCurrentDir = directory;
 
         // listFiles returns null if the path is not a readable directory. The empty array keeps
         // getCount and getViewAt working.
