@@ -252,6 +252,7 @@ public class ActionBarDialogFragment extends FileBrowserDialogFragment implement
 
         @Override
         public Long loadInBackground() {
+            mFileCount[0] = 0;
             return Util.calculateFileSize(mFile, mFileCount, this);
         }
 

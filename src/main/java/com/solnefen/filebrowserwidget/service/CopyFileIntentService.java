@@ -94,8 +94,8 @@ public class CopyFileIntentService extends IntentService implements Util.CopyLis
 	private void copyFiles(File src, File dst, Set<File>copiedFiles) {
 		Common.logd("Copy src: " + src.getAbsolutePath() + " dst: " + dst.getAbsolutePath());
 		// After the first failure or a stop, the rest of the tree is skipped and the first failed
-		// file is kept. A destination already written in this run is never copied again.
-		if (mException != null || mDestroyed || copiedFiles.contains(dst))
+		// file is kept. A destination already written in this run is never copied as a source.
+		if (mException != null || mDestroyed || copiedFiles.contains(src))
 			return;
 		if (src.isDirectory()) {
 			dst.mkdirs();
