@@ -406,4 +406,19 @@ public class FileActionsTest {
         await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
         assertEquals(16, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
+
+    @Test
+    public void imageCacheKeepsAResponseAndServesItBack() throws Exception {
+        ImageResponseCache cache = new ImageResponseCache(app);
+        java.net.URLConnection connection = new File(root, "notes.txt").toURI().toURL().openConnection();
+        java.net.URI uri = java.net.URI.create("http://example.invalid/a.png");
+        java.io.OutputStream body = cache.put(uri, connection).getBody();
+        body.write("image".getBytes());
+        body.close();
+
+        java.net.CacheResponse response = cache.get(uri, "GET", null);
+        assertEquals("1536", response.getHeaders().get("content-length").get(0));
+        assertEquals("image", new java.util.Scanner(response.getBody()).next());
+        assertNull(cache.get(uri, "POST", null));
+    }
 }
