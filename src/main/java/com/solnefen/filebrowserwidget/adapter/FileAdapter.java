@@ -62,8 +62,9 @@ public class FileAdapter extends BaseAdapter {
         ImageView icon = (ImageView) view.findViewById(R.id.img_icon);
         ((TextView) view.findViewById(R.id.txt_name)).setText(file.getName());
 
-        String dataType = file.isDirectory() ? null : Util.getDataType(file.getAbsolutePath());
-        if (file.isDirectory()) {
+        boolean directory = file.isDirectory();
+        String dataType = directory ? null : Util.getDataType(file.getAbsolutePath());
+        if (directory) {
             icon.setImageResource(R.drawable.ic_folder);
         } else if (dataType != null && dataType.startsWith("image")) {
             ImageLoaderSingleton.get(parent.getContext()).bind(this, icon, file.toURI().toString());
