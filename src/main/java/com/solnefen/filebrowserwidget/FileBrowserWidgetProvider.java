@@ -120,7 +120,7 @@ public abstract class FileBrowserWidgetProvider extends AppWidgetProvider {
 
         } else {
             try {
-                String uriString = "file://" + fileClickedOn;
+                String uriString = Uri.fromFile(file).toString();
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

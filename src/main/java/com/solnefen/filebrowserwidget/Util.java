@@ -33,13 +33,14 @@ public class Util {
     }
 
     public static String getDataType(String file) {
+        String url = file;
         try {
             // Turning the path into a file URL percent-encodes characters such as spaces, which
             // getFileExtensionFromUrl may not parse. If that fails, the raw path is kept.
-            file = new File(file).toURI().toURL().toString();
+            url = new File(file).toURI().toURL().toString();
         } catch (MalformedURLException e) {
         }
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (type == null) {
             File f = new File(file);
@@ -71,7 +72,7 @@ public class Util {
      */
     public static void copy(File from, File to, CopyListener listener) throws IOException {
         final InputStream in = new BufferedInputStream(new FileInputStream(from));
-        final OutputStream out = new BufferedOutputStream(new FileOutputStream(to));
+        OutputStream out = null;
         long progress = 0;
         final long total = from.length();
 
@@ -81,18 +82,23 @@ public class Util {
         byte[] buf = new byte[100*1024];
         boolean shouldContinue = true;
 
-        // The read runs before shouldContinue is tested, so after a cancel one more chunk is read
-        // and dropped unwritten.
-        while((len = in.read(buf)) > 0 && shouldContinue) {
-            out.write(buf, 0, len);
-            progress += len;
-            if (null != listener) {
-                shouldContinue = listener.onProgressUpdate(from, to, progress, total);
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(to));
+            // The read runs before shouldContinue is tested, so after a cancel one more chunk is
+            // read and dropped unwritten.
+            while((len = in.read(buf)) > 0 && shouldContinue) {
+                out.write(buf, 0, len);
+                progress += len;
+                if (null != listener) {
+                    shouldContinue = listener.onProgressUpdate(from, to, progress, total);
+                }
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
             }
         }
-
-        in.close();
-        out.close();
 
         if (!shouldContinue) {
             to.delete();

@@ -145,6 +145,15 @@ public class FileActionsTest {
     }
 
     @Test
+    public void popupShowsWhenTheHostGivesNoBounds() {
+        tapRow(id, "notes.txt", R.id.more_container);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        intent.setSourceBounds(null);
+        Robolectric.buildActivity(ActionBarActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void popupCountsAgainFromZeroWhenItComesBack() throws Exception {
         ActivityController<ActionBarActivity> popup = popup("photos");
         final View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -190,6 +199,11 @@ public class FileActionsTest {
     }
 
     @Test
+    public void aFolderWithoutAnExtensionHasTheFolderType() {
+        assertEquals("vnd.android.cursor.dir/*", Util.getDataType(new File(root, "photos").getPath()));
+    }
+
+    @Test
     public void renameGivesTheFileItsNewNameAndReloadsTheWidget() {
         Activity rename = action("notes.txt", R.id.img_rename, RenameFileActivity.class);
         EditText name = dialog().findViewById(R.id.edit_filename);
@@ -231,6 +245,7 @@ public class FileActionsTest {
         shadowOf(picker).performItemClick(0);
         assertEquals("2024", ((File) picker.getItemAtPosition(0)).getName());
         dialog().findViewById(R.id.img_up).performClick();
+        shadowOf(picker).performItemClick(2); // notes.txt, a plain file: the picker stays
         shadowOf(picker).performItemClick(1);
         assertEquals(new File(root, "target").getAbsolutePath(),
                 text(dialog().findViewById(android.R.id.content), R.id.txt_path));
@@ -307,7 +322,8 @@ public class FileActionsTest {
 
     @Test
     public void copyCopiesTheTreeInTheServiceWithProgress() throws Exception {
-        Activity copy = copyInto("photos", "target");
+        // Tapping the plain file notes.txt on the way leaves the picker where it is.
+        Activity copy = copyInto("photos", "notes.txt", "target");
         View content = dialog().findViewById(android.R.id.content);
 
         press(DialogInterface.BUTTON_POSITIVE);
@@ -356,12 +372,37 @@ public class FileActionsTest {
         new File(root, "notes.txt").delete();
         press(DialogInterface.BUTTON_POSITIVE);
 
-        runCopy();
+        CopyFileIntentService service = runCopy();
 
         assertEquals(app.getString(R.string.copy_failed_on_) + "notes.txt", ShadowToast.getTextOfLatestToast());
         Notification error = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Copy aborted", shadowOf(error).getContentTitle().toString());
+
+        // The next request that the same service handles is copied.
+        write(new File(root, "notes.txt"), 10);
+        copyInto("notes.txt", "target");
+        press(DialogInterface.BUTTON_POSITIVE);
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(app).getNextStartedService()));
+        idle();
+        assertEquals(10, new File(root, "target/notes.txt").length());
+        assertEquals(app.getString(R.string.copy_finished), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCopyKeepsItsProgressViewWhenTheScreenTurns() {
+        Activity copy = copyInto("notes.txt", "target");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        copy.recreate();
+        idle();
+
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.progress_container).getVisibility());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(dialog().getOwnerActivity().isFinishing());
     }
 
     @Test
@@ -403,7 +444,7 @@ public class FileActionsTest {
         assertEquals(View.GONE, fileRow.findViewById(R.id.more_container).getVisibility());
         assertEquals(0.5f, fileRow.getAlpha(), 0);
         assertEquals(1f, folderRow.getAlpha(), 0);
-        await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
         assertEquals(16, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 

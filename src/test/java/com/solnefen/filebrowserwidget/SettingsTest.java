@@ -83,6 +83,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void optionsShowWhenTheHostGivesNoBounds() {
+        tap(id, R.id.img_icon);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        intent.setSourceBounds(null);
+        Robolectric.buildActivity(OptionsActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void settingsOpensTheSettingsScreen() {
         ActivityController<OptionsActivity> options = openOptions();
 

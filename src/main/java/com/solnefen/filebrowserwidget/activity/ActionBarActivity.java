@@ -37,9 +37,13 @@ public class ActionBarActivity extends Activity implements DialogInterface.OnDis
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
         // The widget id is -1 when the intent carries none.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        ActionBarDialogFragment frag = ActionBarDialogFragment.newInstance(bound, filePath, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        ActionBarDialogFragment frag = (ActionBarDialogFragment) getFragmentManager().findFragmentByTag(ACTION_BAR_TAG);
+        if (frag == null) {
+            frag = ActionBarDialogFragment.newInstance(bound, filePath, appWidgetId);
+            frag.show(getFragmentManager(), ACTION_BAR_TAG);
+        }
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), ACTION_BAR_TAG);
     }
 
     @Override

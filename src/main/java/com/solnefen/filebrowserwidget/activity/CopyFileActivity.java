@@ -37,9 +37,13 @@ public class CopyFileActivity extends Activity implements DialogInterface.OnDism
 
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        CopyFileDialogFragment frag = CopyFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        CopyFileDialogFragment frag = (CopyFileDialogFragment) getFragmentManager().findFragmentByTag(COPY_TAG);
+        if (frag == null) {
+            frag = CopyFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+            frag.show(getFragmentManager(), COPY_TAG);
+        }
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), COPY_TAG);
     }
 
     @Override

@@ -36,9 +36,13 @@ public class DeleteFileActivity extends Activity implements DialogInterface.OnDi
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
         // The widget id is -1 when the intent omits it. The fragment still gets created.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        DeleteFileDialogFragment frag = DeleteFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        DeleteFileDialogFragment frag = (DeleteFileDialogFragment) getFragmentManager().findFragmentByTag(MOVE_TAG);
+        if (frag == null) {
+            frag = DeleteFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+            frag.show(getFragmentManager(), MOVE_TAG);
+        }
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), MOVE_TAG);
     }
 
     @Override

@@ -36,9 +36,13 @@ public class MoveFileActivity extends Activity implements DialogInterface.OnDism
 
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        MoveFileDialogFragment frag = MoveFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        MoveFileDialogFragment frag = (MoveFileDialogFragment) getFragmentManager().findFragmentByTag(MOVE_TAG);
+        if (frag == null) {
+            frag = MoveFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+            frag.show(getFragmentManager(), MOVE_TAG);
+        }
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), MOVE_TAG);
     }
 
     @Override

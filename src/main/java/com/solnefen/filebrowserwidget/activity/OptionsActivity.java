@@ -32,10 +32,14 @@ public class OptionsActivity extends Activity implements DialogInterface.OnDismi
 
         // The widget id is -1 when the launching intent omits it.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        OptionsDialogFragment frag = OptionsDialogFragment.newInstance(bound, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        OptionsDialogFragment frag = (OptionsDialogFragment) getFragmentManager().findFragmentByTag(ACTION_BAR_TAG);
+        if (frag == null) {
+            frag = OptionsDialogFragment.newInstance(bound, appWidgetId);
+            frag.show(getFragmentManager(), ACTION_BAR_TAG);
+        }
         // Ending here keeps no empty activity behind after the dialog closes.
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), ACTION_BAR_TAG);
     }
 
     @Override

@@ -36,9 +36,13 @@ public class RenameFileActivity extends Activity implements DialogInterface.OnDi
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
         // The widget id is -1 when absent. Bounds above may be null and pass through unchanged.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
-        RenameFileDialogFragment frag = RenameFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+        // A fragment that the system restores after a configuration change is reused, not doubled.
+        RenameFileDialogFragment frag = (RenameFileDialogFragment) getFragmentManager().findFragmentByTag(RENAME_TAG);
+        if (frag == null) {
+            frag = RenameFileDialogFragment.newInstance(bound, filePath, appWidgetId);
+            frag.show(getFragmentManager(), RENAME_TAG);
+        }
         frag.setOnDismissListener(this);
-        frag.show(getFragmentManager(), RENAME_TAG);
     }
 
     @Override

@@ -86,13 +86,15 @@ public class ActionBarDialogFragment extends FileBrowserDialogFragment implement
         
         dialog.setContentView(view);
 
-        // Place the dialog at the top-left corner of the source bounds
+        // Place the dialog at the top-left corner of the source bounds, if the intent set any
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // With LEFT|TOP gravity, x and y are offsets from the screen's top-left corner. Under the
         // default centered gravity they would be offsets from the center.
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.x = bounds.left;
-        params.y = bounds.top;
+        if (bounds != null) {
+            params.x = bounds.left;
+            params.y = bounds.top;
+        }
         dialog.getWindow().setAttributes(params);
 
         return dialog;
@@ -144,7 +146,7 @@ public class ActionBarDialogFragment extends FileBrowserDialogFragment implement
         if (v.getId() == R.id.img_share) {
             // The absolute path is turned into a file URI for EXTRA_STREAM, and the MIME type is
             // taken from the same string.
-            String filePath = "file://" + getArguments().getString(ARG_FILE_PATH);
+            String filePath = Uri.fromFile(new File(getArguments().getString(ARG_FILE_PATH))).toString();
             
             Common.logd("uri: " + filePath);
             

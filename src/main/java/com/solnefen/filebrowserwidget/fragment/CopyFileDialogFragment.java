@@ -94,6 +94,9 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
         customDialog.setTitle(title);
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.copy, null);
+        // A copy that this instance started before a configuration change keeps its progress view.
+        boolean copying = mProgressContainer != null
+                && mProgressContainer.getVisibility() == View.VISIBLE;
 
         mSelectFileContainer = v.findViewById(R.id.select_file_list_view);
         mListView = (ListView) v.findViewById(R.id.list_view);
@@ -107,10 +110,16 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
 
         upButton.setOnClickListener(this);
         mListView.setOnItemClickListener(this);
+        if (copying) {
+            mSelectFileContainer.setVisibility(View.GONE);
+            mProgressContainer.setVisibility(View.VISIBLE);
+        }
 
-        // Browsing starts at external storage. mFile is both the folder on screen and the copy
-        // target.
-        mFile = Environment.getExternalStorageDirectory();
+        // Browsing starts at external storage, and goes on where it was after a configuration
+        // change. mFile is both the folder on screen and the copy target.
+        if (mFile == null) {
+            mFile = Environment.getExternalStorageDirectory();
+        }
 
         mAdapter = new FileAdapter();
         mListView.setAdapter(mAdapter);
@@ -119,7 +128,7 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
 
         customDialog.setView(v);
 
-        customDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Copy Here",
+        customDialog.setButton(DialogInterface.BUTTON_POSITIVE, copying ? "Hide" : "Copy Here",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -179,6 +188,16 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // The retained instance gets a new dialog after a configuration change, so the old one's
+        // dismissal must not dismiss it.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -225,8 +244,11 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
     protected boolean deleteFile(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File childFile : files) {
-                deleteFile(childFile);
+            // Null for an unreadable folder, whose own delete then fails
+            if (files != null) {
+                for (File childFile : files) {
+                    deleteFile(childFile);
+                }
             }
         }
 
@@ -247,10 +269,11 @@ public class CopyFileDialogFragment extends FileBrowserDialogFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Tapping a plain file lists nothing, because listFiles returns null for it and setFiles
-        // turns that into an empty list.
+        // Only a folder can be the copy target, so tapping a plain file does nothing.
         File file = mAdapter.getItem(position);
-        setFiles(file);
+        if (file.isDirectory()) {
+            setFiles(file);
+        }
     }
 
     /**

@@ -78,8 +78,11 @@ public class DeleteFileDialogFragment extends FileBrowserDialogFragment {
     protected boolean deleteFile(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File childFile : files) {
-                deleteFile(childFile);
+            // Null for an unreadable folder, whose own delete then fails
+            if (files != null) {
+                for (File childFile : files) {
+                    deleteFile(childFile);
+                }
             }
         }
 

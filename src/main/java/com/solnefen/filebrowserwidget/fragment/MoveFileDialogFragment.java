@@ -126,10 +126,11 @@ public class MoveFileDialogFragment extends
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Tapping a plain file also goes through setFiles; listFiles() then yields null and the
-		// list shows empty.
+		// Only a folder can be the move target, so tapping a plain file does nothing.
 		File file = mAdapter.getItem(position);
-		setFiles(file);
+		if (file.isDirectory()) {
+			setFiles(file);
+		}
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ implements View.OnClickListener{
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// The bounds argument must be present, or reading bounds.left below throws.
+		// Null when the intent carried no source bounds; the dialog then sits at the top-left corner.
 		Rect bounds = getArguments().getParcelable(ARG_BOUNDS);
 		
 		int theme = android.R.style.Theme_Holo_Dialog_NoActionBar;
@@ -52,8 +52,10 @@ implements View.OnClickListener{
 		// With TOP|LEFT gravity, x and y are offsets from the top-left corner. Bounds with left 40
 		// and top 200 put the dialog at (40, 200).
 		params.gravity = Gravity.TOP | Gravity.LEFT;
-		params.x = bounds.left;
-		params.y = bounds.top;
+		if (bounds != null) {
+			params.x = bounds.left;
+			params.y = bounds.top;
+		}
 		
 		
 		dialog.getWindow().setAttributes(params);

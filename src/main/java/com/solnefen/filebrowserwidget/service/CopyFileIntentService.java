@@ -79,6 +79,9 @@ public class CopyFileIntentService extends IntentService implements Util.CopyLis
 		String src = intent.getStringExtra(EXTRA_SOURCE_FILE);
 		String dst = intent.getStringExtra(EXTRA_DESTINATION_FILE);
 		Set<File> copiedFiles = new HashSet<File>();
+		// A failure of an earlier request must not skip or be reported for this one.
+		mFailedFile = null;
+		mException = null;
 		copyFiles(new File(src), new File(dst), copiedFiles);
 		// An error wins over completion; a cancelled copy sends neither finished broadcast nor
 		// success.
