@@ -36,7 +36,7 @@ public class DeleteFileDialogFragment extends FileBrowserDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int theme = Build.VERSION.SDK_INT >= 14 ? AlertDialog.THEME_DEVICE_DEFAULT_DARK
+        int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? AlertDialog.THEME_DEVICE_DEFAULT_DARK
                 : AlertDialog.THEME_HOLO_DARK;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), theme);
 

@@ -56,7 +56,7 @@ public class MoveFileDialogFragment extends
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final CustomAlertDialog customDialog;
 		int theme;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			theme = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		} else {
 			theme = AlertDialog.THEME_HOLO_DARK;

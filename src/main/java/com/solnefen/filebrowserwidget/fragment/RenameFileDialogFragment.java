@@ -46,7 +46,7 @@ public class RenameFileDialogFragment extends
 		final File file = new File(filePath);
 		
 		int theme;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			theme = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		} else {
 			theme = AlertDialog.THEME_HOLO_DARK;
