@@ -193,17 +193,17 @@ public abstract class FileBrowserWidgetProvider extends AppWidgetProvider {
         reloadIntent.setAction(RELOAD_ACTION);
         reloadIntent.setData(uniqueUri);
         reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        final PendingIntent rPendingIntent = PendingIntent.getBroadcast(context, 0, reloadIntent,
+        final PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, 0, reloadIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(R.id.img_reload, rPendingIntent);
+        rv.setOnClickPendingIntent(R.id.img_reload, reloadPendingIntent);
 
         Intent upIntent = new Intent(context, widgetProviderClazz);
         upIntent.setAction(UP_ACTION);
         upIntent.setData(uniqueUri);
         upIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        final PendingIntent uPendingIntent = PendingIntent.getBroadcast(context, 0, upIntent,
+        final PendingIntent upPendingIntent = PendingIntent.getBroadcast(context, 0, upIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(R.id.img_up, uPendingIntent);
+        rv.setOnClickPendingIntent(R.id.img_up, upPendingIntent);
 
 
         Intent rootIntent = new Intent(context, widgetProviderClazz);
@@ -223,15 +223,15 @@ public abstract class FileBrowserWidgetProvider extends AppWidgetProvider {
         // cannot setup their own pending intents, instead, the collection as a whole can
         // setup a pending intent template, and the individual items can set a fillInIntent
         // to create unique behavior on an item to item basis.
-        Intent toastIntent = new Intent(context, widgetProviderClazz);
+        Intent clickIntent = new Intent(context, widgetProviderClazz);
         // Template for item taps. The per-item fill-in intents from getViewAt add EXTRA_NEW_DIR
         // and EXTRA_VIEW_ID.
-        toastIntent.setAction(FileBrowserWidgetProvider.CLICK_ACTION);
-        toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        toastIntent.setData(uniqueUri);
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent,
+        clickIntent.setAction(FileBrowserWidgetProvider.CLICK_ACTION);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        clickIntent.setData(uniqueUri);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setPendingIntentTemplate(R.id.remote_adapter_view, toastPendingIntent);
+        rv.setPendingIntentTemplate(R.id.remote_adapter_view, clickPendingIntent);
 
         return rv;
     }

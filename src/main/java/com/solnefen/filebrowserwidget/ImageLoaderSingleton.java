@@ -30,8 +30,8 @@ public class ImageLoaderSingleton {
     public static ImageLoader get(Context context) {
         if (sImageLoader == null) {
             ResponseCache.setDefault(new ImageResponseCache(context));
-            ContentHandler del = new BMContentHandler();
-            ContentHandler urlHandler = ImageResponseCache.capture(del, null);
+            ContentHandler bitmapHandler = new BMContentHandler();
+            ContentHandler urlHandler = ImageResponseCache.capture(bitmapHandler, null);
             ContentHandler fallbackHandler = ImageResponseCache.capture(ImageResponseCache.sink(), null);
 
             sImageLoader = new ImageLoader(10, null, urlHandler, fallbackHandler, DEFAULT_CACHE_SIZE, null);

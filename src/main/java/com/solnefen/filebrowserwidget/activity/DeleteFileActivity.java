@@ -20,7 +20,7 @@ public class DeleteFileActivity extends Activity implements DialogInterface.OnDi
     public static final String EXTRA_FILE_PATH = "EXTRA_FILE_NAME";
     public static final String EXTRA_APPWIDGET_ID = "EXTRA_APPWIDGET_ID";
 
-    private static final String MOVE_TAG = "MOVE_TAG";
+    private static final String DELETE_TAG = "DELETE_TAG";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,10 +37,10 @@ public class DeleteFileActivity extends Activity implements DialogInterface.OnDi
         // The widget id is -1 when the intent omits it. The fragment still gets created.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
         // A fragment that the system restores after a configuration change is reused, not doubled.
-        DeleteFileDialogFragment frag = (DeleteFileDialogFragment) getFragmentManager().findFragmentByTag(MOVE_TAG);
+        DeleteFileDialogFragment frag = (DeleteFileDialogFragment) getFragmentManager().findFragmentByTag(DELETE_TAG);
         if (frag == null) {
             frag = DeleteFileDialogFragment.newInstance(bound, filePath, appWidgetId);
-            frag.show(getFragmentManager(), MOVE_TAG);
+            frag.show(getFragmentManager(), DELETE_TAG);
         }
         frag.setOnDismissListener(this);
     }

@@ -17,7 +17,7 @@ public class OptionsActivity extends Activity implements DialogInterface.OnDismi
     public static final String EXTRA_APPWIDGET_ID = "EXTRA_APPWIDGET_ID";
 
 
-    private static final String ACTION_BAR_TAG = "ACTION_BAR_TAG";
+    private static final String OPTIONS_TAG = "OPTIONS_TAG";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class OptionsActivity extends Activity implements DialogInterface.OnDismi
         // The widget id is -1 when the launching intent omits it.
         int appWidgetId = getIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1);
         // A fragment that the system restores after a configuration change is reused, not doubled.
-        OptionsDialogFragment frag = (OptionsDialogFragment) getFragmentManager().findFragmentByTag(ACTION_BAR_TAG);
+        OptionsDialogFragment frag = (OptionsDialogFragment) getFragmentManager().findFragmentByTag(OPTIONS_TAG);
         if (frag == null) {
             frag = OptionsDialogFragment.newInstance(bound, appWidgetId);
-            frag.show(getFragmentManager(), ACTION_BAR_TAG);
+            frag.show(getFragmentManager(), OPTIONS_TAG);
         }
         // Ending here keeps no empty activity behind after the dialog closes.
         frag.setOnDismissListener(this);
