@@ -173,9 +173,7 @@ abstract class FileBrowserWidgetViewsFactory implements RemoteViewsService.Remot
 
     @Override
     public RemoteViews getLoadingView() {
-        RemoteViews layout;
-        layout = new RemoteViews(mContext.getPackageName(), R.layout.file_loading);
-        return layout;
+        return new RemoteViews(mContext.getPackageName(), R.layout.file_loading);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class ImageLoaderSingleton {
         @Override
         public Bitmap getContent(URLConnection connection) throws IOException {
             connection.setRequestProperty("User-Agent", "");
-            Bitmap content = super.getContent(connection);
-            return content;
+            return super.getContent(connection);
         }
 
     }

@@ -70,7 +70,7 @@ public class MoveFileDialogFragment extends
 		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.select_file_list_view, null);
 		mListView = (ListView) v.findViewById(R.id.list_view);
-		View upButton =  (View) v.findViewById(R.id.img_up);
+		View upButton = v.findViewById(R.id.img_up);
 		mFilePathText = (TextView) v.findViewById(R.id.txt_path);
 		
 		upButton.setOnClickListener(this);

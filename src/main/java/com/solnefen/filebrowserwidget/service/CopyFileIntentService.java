@@ -189,7 +189,7 @@ public class CopyFileIntentService extends IntentService implements Util.CopyLis
 			mNotification.when = System.currentTimeMillis(); 
 			// For example, 512 of 2048 bytes gives 0.25, so progress is 25. With total 0, progress
 			// is 0 if current is 0, otherwise Integer.MAX_VALUE.
-			float percentage = (float)current/(float)total;
+			float percentage = (float)current/total;
 			int progress = (int)(percentage*100.0f);
 			RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.copy_notification);
 			mNotification.contentView = remoteViews;
