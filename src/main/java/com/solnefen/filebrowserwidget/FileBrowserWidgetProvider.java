@@ -120,7 +120,6 @@ public abstract class FileBrowserWidgetProvider extends AppWidgetProvider {
 
         } else {
             try {
-                String uriString = Uri.fromFile(file).toString();
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,7 +129,7 @@ public abstract class FileBrowserWidgetProvider extends AppWidgetProvider {
                     dataType = Util.getDataType(file.toURI().toURL().toString());
                 } catch (MalformedURLException e1) {
                 }
-                viewIntent.setDataAndType(Uri.parse(uriString), dataType);
+                viewIntent.setDataAndType(Uri.fromFile(file), dataType);
                 context.startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
